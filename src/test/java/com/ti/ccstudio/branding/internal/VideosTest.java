@@ -1,0 +1,97 @@
+package com.ti.ccstudio.branding.internal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.stream.Collectors;
+
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The videos menu and the new-video indicator, as the workbench registers them.
+ */
+public class VideosTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** Points the video list setting at a list of these lines and waits until it has been read. */
+    private void readVideoList(String... videos) throws Exception {
+        File list = folder.newFile();
+        Files.write(list.toPath(), Arrays.asList(videos));
+        System.setProperty(VideosMenuContribution.VIDEO_LIST_PROPERTY, list.toURI().toString());
+        VideosMenuContribution.readVideos();
+        TestUtil.waitUntil("the video list", () -> VideosMenuContribution.hasNewVideo() != null);
+    }
+
+    private static Menu submenu(Menu menu, String text) {
+        menu.notifyListeners(SWT.Show, new Event());
+        return Arrays.stream(menu.getItems()).filter(item -> text.equals(item.getText().replace("&", "")))
+            .findFirst().get().getMenu();
+    }
+
+    @Test
+    public void videosMenu() throws Exception {
+        readVideoList("First video|https://example.com/first", "Second video|https://example.com/second");
+        assertTrue(VideosMenuContribution.hasNewVideo());
+        assertEquals("https://example.com/first", VideosMenuContribution.getNewVideoUrl());
+
+        Menu help = submenu(PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell().getMenuBar(), "Help");
+        Menu videos = submenu(help, "CCS Videos and Tutorials");
+        videos.notifyListeners(SWT.Show, new Event());
+        assertEquals("First video, Second video",
+            Arrays.stream(videos.getItems()).map(MenuItem::getText).collect(Collectors.joining(", ")));
+
+        System.setProperty(VideosMenuContribution.VIDEO_LIST_PROPERTY, new File(folder.getRoot(), "none").toURI().toString());
+        VideosMenuContribution.readVideos();
+        TestUtil.waitUntil("the video list", () -> VideosMenuContribution.hasNewVideo() != null);
+        assertFalse(VideosMenuContribution.hasNewVideo());
+    }
+
+    /** The indicator in the status bar of the window. */
+    private static CLabel indicator(IWorkbenchWindow window) {
+        CLabel label = TestUtil.find(window.getShell(), CLabel.class,
+            l -> l.getImage() == BrandingPlugin.getImage("elcl16/video.png"));
+        assertNotNull(label);
+        return label;
+    }
+
+    @Test
+    public void newVideoIndicator() throws Exception {
+        // The workspace of the tests was new when the workbench started, with a new video in the list.
+        assertFalse(indicator(PlatformUI.getWorkbench().getWorkbenchWindows()[0]).getVisible());
+
+        // Each new window's indicator checks the list again.
+        IPreferenceStore store = BrandingPlugin.getDefault().getPreferenceStore();
+        readVideoList("Newer video|https://example.com/newer");
+        IWorkbenchWindow window = PlatformUI.getWorkbench().openWorkbenchWindow(null);
+        TestUtil.waitUntil("the changed video shown", () -> indicator(window).getVisible());
+        assertEquals("https://example.com/newer", store.getString("lastNewVideo"));
+        window.close();
+
+        IWorkbenchWindow again = PlatformUI.getWorkbench().openWorkbenchWindow(null);
+        TestUtil.waitUntil("the unviewed video shown", () -> indicator(again).getVisible());
+        Event click = new Event();
+        click.button = 1;
+        indicator(again).notifyListeners(SWT.MouseUp, click);
+        assertFalse(indicator(again).getVisible());
+        assertEquals("https://example.com/newer|true", store.getString("lastNewVideo"));
+        TestUtil.waitUntil("the video opened", () -> TestUtil.systemBrowserOpened("https://example.com/newer"));
+        again.close();
+    }
+}
