@@ -8,7 +8,7 @@ arch=x86_64
 [ "$(uname -m)" = aarch64 ] && arch=aarch64
 ide="$root/product/target/products/com.ti.ccstudio.branding.product/linux/gtk/$arch"
 if [ ! -d "$ide" ]; then
-  mvn -B -f "$root/pom.xml" install -DskipTests
+  mvn -B -f "$root/pom.xml" clean install -DskipTests
   mvn -B -f "$root/product/pom.xml" verify
 fi
 workspace=${1:-$(mktemp -d)}

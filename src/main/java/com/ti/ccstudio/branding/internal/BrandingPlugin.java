@@ -38,6 +38,7 @@ public class BrandingPlugin
     protected void singletonInit()
     {
         plugin = this;
+        VideosMenuContribution.readVideos();
     }
 
     @Override

@@ -33,12 +33,8 @@ public class VideosMenuContribution
      */
     private static volatile List<String[]> videos;
 
-    static {
-        readVideos();
-    }
-
     /**
-     * Reads the video list again, in the background.
+     * Reads the video list in the background; the plug-in starts it.
      */
     static void readVideos()
     {

@@ -18,13 +18,17 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
+import org.junit.FixMethodOrder;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.runners.MethodSorters;
 
 /**
- * The videos menu and the new-video indicator, as the workbench registers them.
+ * The videos menu and the new-video indicator, as the workbench registers them. The menu test runs
+ * first, before any test reads another video list.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class VideosTest {
 
     @Rule
@@ -45,17 +49,24 @@ public class VideosTest {
             .findFirst().get().getMenu();
     }
 
-    @Test
-    public void videosMenu() throws Exception {
-        readVideoList("First video|https://example.com/first", "Second video|https://example.com/second");
-        assertTrue(VideosMenuContribution.hasNewVideo());
-        assertEquals("https://example.com/first", VideosMenuContribution.getNewVideoUrl());
-
+    /** The titles that Help > CCS Videos and Tutorials shows. */
+    private static String videosMenu() {
         Menu help = submenu(PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell().getMenuBar(), "Help");
         Menu videos = submenu(help, "CCS Videos and Tutorials");
         videos.notifyListeners(SWT.Show, new Event());
-        assertEquals("First video, Second video",
-            Arrays.stream(videos.getItems()).map(MenuItem::getText).collect(Collectors.joining(", ")));
+        return Arrays.stream(videos.getItems()).map(MenuItem::getText).collect(Collectors.joining(", "));
+    }
+
+    @Test
+    public void menuListsTheVideos() throws Exception {
+        // The plug-in read the list that the setting named at start (stubs/videos.txt)
+        assertEquals(Boolean.TRUE, VideosMenuContribution.hasNewVideo());
+        assertEquals("Getting started, Debugging a project", videosMenu());
+
+        readVideoList("First video|https://example.com/first", "Second video|https://example.com/second");
+        assertTrue(VideosMenuContribution.hasNewVideo());
+        assertEquals("https://example.com/first", VideosMenuContribution.getNewVideoUrl());
+        assertEquals("First video, Second video", videosMenu());
 
         System.setProperty(VideosMenuContribution.VIDEO_LIST_PROPERTY, new File(folder.getRoot(), "none").toURI().toString());
         VideosMenuContribution.readVideos();
