@@ -79,7 +79,8 @@ public class VideosMenuContribution
 
     public static String getNewVideoUrl()
     {
-        return Boolean.TRUE.equals(hasNewVideo()) ? videos.get(0)[1] : null;
+        List<String[]> list = videos;
+        return list == null || list.isEmpty() ? null : list.get(0)[1];
     }
 
     public static void showNewVideo()
