@@ -34,10 +34,15 @@ public class VideosTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /** Points the video list setting at a list of these lines and waits until it has been read. */
-    private void readVideoList(String... videos) throws Exception {
+    /** A video list file of these lines. */
+    private File videoList(String... videos) throws Exception {
         File list = folder.newFile();
         Files.write(list.toPath(), Arrays.asList(videos));
+        return list;
+    }
+
+    /** Points the video list setting at the file and waits until it has been read. */
+    private static void readVideoList(File list) {
         System.setProperty(VideosMenuContribution.VIDEO_LIST_PROPERTY, list.toURI().toString());
         VideosMenuContribution.readVideos();
         TestUtil.waitUntil("the video list", () -> VideosMenuContribution.hasNewVideo() != null);
@@ -63,14 +68,12 @@ public class VideosTest {
         assertEquals(Boolean.TRUE, VideosMenuContribution.hasNewVideo());
         assertEquals("Getting started, Debugging a project", videosMenu());
 
-        readVideoList("First video|https://example.com/first", "Second video|https://example.com/second");
+        readVideoList(videoList("First video|https://example.com/first", "Second video|https://example.com/second"));
         assertTrue(VideosMenuContribution.hasNewVideo());
         assertEquals("https://example.com/first", VideosMenuContribution.getNewVideoUrl());
         assertEquals("First video, Second video", videosMenu());
 
-        System.setProperty(VideosMenuContribution.VIDEO_LIST_PROPERTY, new File(folder.getRoot(), "none").toURI().toString());
-        VideosMenuContribution.readVideos();
-        TestUtil.waitUntil("the video list", () -> VideosMenuContribution.hasNewVideo() != null);
+        readVideoList(new File(folder.getRoot(), "none"));
         assertFalse(VideosMenuContribution.hasNewVideo());
     }
 
@@ -89,7 +92,7 @@ public class VideosTest {
 
         // Each new window's indicator checks the list again.
         IPreferenceStore store = BrandingPlugin.getDefault().getPreferenceStore();
-        readVideoList("Newer video|https://example.com/newer");
+        readVideoList(videoList("Newer video|https://example.com/newer"));
         IWorkbenchWindow window = PlatformUI.getWorkbench().openWorkbenchWindow(null);
         TestUtil.waitUntil("the changed video shown", () -> indicator(window).getVisible());
         assertEquals("https://example.com/newer", store.getString("lastNewVideo"));
