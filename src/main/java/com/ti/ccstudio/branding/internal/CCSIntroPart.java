@@ -267,7 +267,7 @@ public class CCSIntroPart
                     public void run()
                     {
                         // Set the standby state back to restored
-                        if (setStandby) {
+                        if (setStandby && introPart != null) {
                            IWorkbenchPage  page = introPart.getSite().getPage();
                            IWorkbenchPartReference ref = page.getReference(introPart);
                            page.setPartState(ref, IWorkbenchPage.STATE_RESTORED);
