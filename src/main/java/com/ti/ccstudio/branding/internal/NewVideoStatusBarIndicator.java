@@ -33,6 +33,7 @@ public class NewVideoStatusBarIndicator
     private final String PREF__LAST_NEW_VIDEO = "lastNewVideo";
 	private CLabel       label;
 	private ToolTip       tip;
+	private boolean       tipVisible;
 
 	/**
 	 * Only this constructor schedules the new-video check; the id constructor does not.
@@ -129,6 +130,8 @@ public class NewVideoStatusBarIndicator
         tip.setAutoHide(false);
         label = new CLabel(parent, SWT.NONE);
         label.setImage(image);
+        // The balloon belongs to the shell, so it is disposed with the label.
+        label.addDisposeListener(e -> tip.dispose());
         label.addMouseTrackListener(new MouseTrackAdapter() {
             @Override
             public void mouseHover(MouseEvent e)
@@ -227,6 +230,7 @@ public class NewVideoStatusBarIndicator
 	private void setTooltipVisible(boolean visible) {
 		if (label != null && tip != null) {
 			try {
+				tipVisible = visible;
 				// The balloon points 8 px right of and below the label's top-left corner, in
 				// display coordinates.
 				Point location = label.toDisplay(8,8);
@@ -238,13 +242,13 @@ public class NewVideoStatusBarIndicator
 							setPriority(Job.DECORATE);
 						}
 						public IStatus runInUIThread(IProgressMonitor monitor) {
-							tip.setVisible(visible);
+							tip.setVisible(tipVisible);
 							return Status.OK_STATUS;
 						}
 
 					};
 	
-					// Showing waits 0.5 s, while hiding happens at once.
+					// Showing waits 0.5 s and takes the latest request, while hiding happens at once.
 					vJob.schedule(500);
 				} else {
 					tip.setVisible(visible);
