@@ -2,7 +2,6 @@ package com.ti.ccstudio.branding.internal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -77,12 +76,14 @@ public class VideosTest {
         assertFalse(VideosMenuContribution.hasNewVideo());
     }
 
-    /** The indicator in the status bar of the window. */
+    /** The indicator in the status bar of the window, once the workbench has put it there. */
     private static CLabel indicator(IWorkbenchWindow window) {
-        CLabel label = TestUtil.find(window.getShell(), CLabel.class,
-            l -> l.getImage() == BrandingPlugin.getImage("elcl16/video.png"));
-        assertNotNull(label);
-        return label;
+        TestUtil.waitUntil("the indicator", () -> findIndicator(window) != null);
+        return findIndicator(window);
+    }
+
+    private static CLabel findIndicator(IWorkbenchWindow window) {
+        return TestUtil.find(window.getShell(), CLabel.class, l -> l.getImage() == BrandingPlugin.getImage("elcl16/video.png"));
     }
 
     @Test
