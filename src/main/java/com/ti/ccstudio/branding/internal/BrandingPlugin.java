@@ -134,8 +134,7 @@ public class BrandingPlugin
         try {
             URL imageUrl = FileLocator.find(bundle, new Path(imageName), null);
             if (imageUrl != null) {
-                ImageDescriptor desc = ImageDescriptor.createFromURL(imageUrl);
-                return desc;
+                return ImageDescriptor.createFromURL(imageUrl);
             }
         } catch (Exception e) {
             // Log and fall through to the missing image descriptor below
@@ -144,7 +143,7 @@ public class BrandingPlugin
         // Reached both when the icon is not found and after an exception, so callers always
         // receive a non-null descriptor.
         log("could not create Image Descriptor for: " + imageName
-                + " in bundle: " + bundle.getSymbolicName(), (Throwable) null);
+                + " in bundle: " + bundle.getSymbolicName(), null);
         return ImageDescriptor.getMissingImageDescriptor();
     }
 }
