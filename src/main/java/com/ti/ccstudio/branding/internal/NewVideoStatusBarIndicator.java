@@ -146,7 +146,7 @@ public class NewVideoStatusBarIndicator
             }
 
          });
-        label.addMouseListener(new org.eclipse.swt.events.MouseListener() {
+        label.addMouseListener(new MouseListener() {
             public void mouseUp(MouseEvent e)
             {
                 // Only the left button opens the new video.
